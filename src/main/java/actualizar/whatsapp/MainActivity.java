@@ -63,6 +63,7 @@ public class MainActivity extends SafeguardedActivity implements AdsActivity, FA
      */
     private void initFirstLaunch() {
         if (HandleSharePref.getFirsTimeLaunched(this)) {
+            startActivity(new Intent(this, IntroActivity.class));
             Utils.scheduleAlarm(this);
             HandleSharePref.saveFirsTimeLaunched(this, false);
         }

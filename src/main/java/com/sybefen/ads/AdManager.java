@@ -223,7 +223,7 @@ public class AdManager {
     private void scheduleNextInterstitial() {
         preferencesManager.saveCurrentPointsForInterstitial(0);
 
-        if(adsManager.isRandomPointsEnabled()) pickNextInterstitialPoints(adsManager.getRandomMin(), adsManager.getRandomMax());
+        if(adsManager.isRandomModeEnabled()) pickNextInterstitialPoints(adsManager.getRandomMin(), adsManager.getRandomMax());
     }
 
     /**
@@ -231,7 +231,7 @@ public class AdManager {
      * first random pick.
      */
     private int getInterstitialThreshold() {
-        boolean randomAdsEnabled = adsManager.isRandomPointsEnabled();
+        boolean randomAdsEnabled = adsManager.isRandomModeEnabled();
         return preferencesManager.getTimesToShowInterstitial(!randomAdsEnabled ? adsManager.getTimesToShowInterstitial() : adsManager.getRandomMin());
     }
 

@@ -1,0 +1,7 @@
+package com.sybefen.generics.moreapps;
+
+import com.sybefen.generics.model.AppInfoModel;
+
+public interface MoreAppsListener {
+    void onAppClicked(AppInfoModel appInfoModel);
+}
