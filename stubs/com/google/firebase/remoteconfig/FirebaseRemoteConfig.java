@@ -1,5 +1,5 @@
-// Stand-in for Firebase Remote Config: defaults from a res/xml defaults map, activated values over
-// them; a fetch always fails, as no config server can be reached.
+// Stand-in for Firebase Remote Config: values from a res/xml defaults map; a fetch always fails,
+// as no config server can be reached, so nothing fetched is ever activated.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -18,8 +18,6 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> active = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
 
     public static FirebaseRemoteConfig getInstance() {
         return INSTANCE;
@@ -59,15 +57,11 @@ public class FirebaseRemoteConfig {
     }
 
     public boolean activateFetched() {
-        if (fetched.isEmpty()) return false;
-        active.putAll(fetched);
-        fetched.clear();
-        return true;
+        return false;
     }
 
     private String getValue(String key) {
-        String value = active.get(key);
-        return value != null ? value : defaults.get(key);
+        return defaults.get(key);
     }
 
     public boolean getBoolean(String key) {
