@@ -10,12 +10,19 @@ import com.sybefen.generics.moreapps.MoreAppsManager;
 import com.sybefen.generics.preferences.GenericsPreferencesManager;
 import com.sybefen.safeguard.SafeguardManager;
 
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import timber.log.Timber;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric starts the app anew for each test but keeps the classes loaded, so the singletons
@@ -35,6 +42,17 @@ public abstract class AppTest {
         clear(AndroidNetworking.class, "client");
         clear(EventBus.class, "defaultInstance");
         Timber.uprootAll();
+    }
+
+    /** Runs the main looper's work until the condition holds, failing after the given time. */
+    protected static void await(long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        fail("timed out");
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

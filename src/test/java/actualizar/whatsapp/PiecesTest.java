@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,11 +84,7 @@ public class PiecesTest extends AppTest {
             task.setOnLoaderErrorListener(message -> heard.add("error: " + message));
             task.execute(param);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
-            long end = System.currentTimeMillis() + 10000;
-            while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            await(10000, () -> !ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals("[DONE, error: Error while loading]", heard.toString());
     }

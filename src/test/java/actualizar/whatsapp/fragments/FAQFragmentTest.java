@@ -100,11 +100,7 @@ public class FAQFragmentTest extends AppTest {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).select();
         ViewPager pager = main.findViewById(R.id.pager);
         ListFragment faq = (ListFragment) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        long end = System.currentTimeMillis() + 20000;
-        while (faq.getListAdapter() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(20000, () -> faq.getListAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         list = faq.getListView();
         ListAdapter adapter = list.getAdapter();

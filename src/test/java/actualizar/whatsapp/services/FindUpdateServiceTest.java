@@ -33,7 +33,6 @@ import java.util.TimeZone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FindUpdateServiceTest extends AppTest {
@@ -130,14 +129,10 @@ public class FindUpdateServiceTest extends AppTest {
     }
 
     /** Runs the service as Android starts it and waits for its worker to finish the intent. */
-    private Notification check() throws InterruptedException {
+    private Notification check() throws Exception {
         ServiceController<FindUpdateService> service = Robolectric.buildService(FindUpdateService.class,
                 new Intent(app, FindUpdateService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 1000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        await(20000, () -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         return notifications.getNotification(1);
     }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import actualizar.whatsapp.AppTest;
@@ -59,7 +57,7 @@ public class MoreAppsTest extends AppTest {
             final MoreAppsFragmentBase tab = (MoreAppsFragmentBase) ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2);
             assertTrue(ShadowLog.getLogsForTag("Answers").toString().contains("logContentView ContentView{contentName=MoreApps}"));
             final RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
-            await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+            await(20000, () -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
 
             View card = list.getChildAt(0);
             assertEquals("Name com.example.game", ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
@@ -74,7 +72,7 @@ public class MoreAppsTest extends AppTest {
             // Pull to refresh downloads again although the cache is fresh.
             server.page(PRIMARY, 200, json("com.example.game", "com.example.chess"));
             tab.onRefresh();
-            await(() -> list.getAdapter().getItemCount() == 2);
+            await(20000, () -> list.getAdapter().getItemCount() == 2);
         }
     }
 
@@ -85,7 +83,7 @@ public class MoreAppsTest extends AppTest {
             Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ViewPager pager = main.findViewById(com.wanotifir.R.id.pager);
             final View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(2).getView();
-            await(() -> page.findViewById(R.id.llNoDataAvailable).getVisibility() == View.VISIBLE);
+            await(20000, () -> page.findViewById(R.id.llNoDataAvailable).getVisibility() == View.VISIBLE);
             TextView snackbar = main.findViewById(android.support.design.R.id.snackbar_text);
             assertEquals(app.getString(R.string.network_error_please_check_your_connection), snackbar.getText().toString());
         }
@@ -129,16 +127,6 @@ public class MoreAppsTest extends AppTest {
 
     /** Lets the preload started at app start finish, so it does not reach this test's server. */
     private void awaitPreload() throws Exception {
-        await(() -> !MoreAppsManager.getInstance(app).isFetchingData());
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        fail("timed out");
+        await(20000, () -> !MoreAppsManager.getInstance(app).isFetchingData());
     }
 }
