@@ -16,13 +16,17 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.airbnb.lottie.LottieAnimationView;
 import com.wanotifir.R;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,10 +39,14 @@ public class HomeFragmentTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void homeTabShowsVersionsAndStatus() {
+    public void homeTabShowsVersionsAndStatus() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppConstants.USER_PREF_BETA_MODE, false).apply();
         HandleSharePref.saveWhatsAppLastCheck(app, System.currentTimeMillis() - 150000);
-        ActivityController<MainActivity> main = start();
+        // Robolectric plays an endless loop twice only, and an idle looper runs every frame at once:
+        // here frames (and the layout that the loaded animations wait behind) run only as the clock moves
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         HomeFragment home = home(main.get());
         assertEquals("Not installed", text(home, R.id.textView_installedVersion));
         assertEquals("Unavailable", text(home, R.id.textView_lastVersion));
@@ -54,6 +62,10 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("A new version is available", text(home, R.id.textView_newVersionAvailable));
         assertEquals("Latest beta version", text(home, R.id.tvVersionMode));
         assertAnimations(home, View.VISIBLE);
+        await(3000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return animating(home, R.id.animation_view) && animating(home, R.id.animation_view2);
+        });
 
         installWhatsApp("2.19.10");
         main.pause().resume();
@@ -138,6 +150,10 @@ public class HomeFragmentTest extends AppTest {
     private static void assertAnimations(Fragment home, int visibility) {
         assertEquals(visibility, home.getView().findViewById(R.id.animation_view).getVisibility());
         assertEquals(visibility, home.getView().findViewById(R.id.animation_view2).getVisibility());
+    }
+
+    private static boolean animating(Fragment home, int id) {
+        return ((LottieAnimationView) home.getView().findViewById(id)).isAnimating();
     }
 
     private static void press(String title, DialogAction button) {

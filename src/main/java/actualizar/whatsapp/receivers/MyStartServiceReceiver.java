@@ -26,6 +26,6 @@ public class MyStartServiceReceiver extends WakefulBroadcastReceiver
         Timber.v("onReceive");
         Timber.v("Acquire Wakelock");
         Intent intentService = new Intent(context, FindUpdateService.class);
-        context.startService(intentService);
+        startWakefulService(context, intentService);
     }
 }

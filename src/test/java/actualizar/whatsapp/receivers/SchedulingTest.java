@@ -39,7 +39,9 @@ public class SchedulingTest extends AppTest {
 
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(FindUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(FindUpdateService.class.getName(), check.getComponent().getClassName());
+        assertTrue(check.hasExtra("android.support.content.wakelockid"));
 
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
         assertTrue(alarms.getScheduledAlarms().isEmpty());
