@@ -106,7 +106,8 @@ public class SplashActivity extends Activity {
         });
 
         float speed = 0.5f;
-        lottieView.playAnimation(speed, 1.0f);
+        lottieView.setSpeed(speed);
+        lottieView.playAnimation();
 
         angryButton = findViewById(R.id.angry_btn);
         angryButton.setOnClickListener(new View.OnClickListener() {

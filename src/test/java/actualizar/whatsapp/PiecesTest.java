@@ -43,6 +43,9 @@ public class PiecesTest extends AppTest {
 
     @Test
     public void menuJsonReplacesMenuIdsAndMergesAttributeIds() throws Exception {
+        assertNull(HandleSharePref.getMenuIdsArray(app));
+        assertNull(HandleSharePref.getMenuData(app, "a"));
+        assertNull(HandleSharePref.getAttrData(app, "x"));
         HandleSharePref.saveJson(app, new JSONObject("{menus:[{id:'a',atributos:[{id:'x'},{id:'y',v:1}]},"
                 + "{id:'b',name:'B'},{name:'no id'}]}"));
         assertEquals("[\"a\",\"b\"]", HandleSharePref.getMenuIdsArray(app).toString());

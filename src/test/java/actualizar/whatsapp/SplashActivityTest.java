@@ -46,8 +46,9 @@ public class SplashActivityTest extends AppTest {
         assertEquals(View.VISIBLE, logo.getVisibility());
         assertFadeIn(logo, 1300);
 
-        // The first frame only sets the animator's start time.
-        for (int i = 0; i < 2; i++) {
+        // The first frame only sets the animator's start time. At half speed the animation then
+        // takes twice its length.
+        for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lottie.getDuration()));
         }
         assertFalse(lottie.isAnimating());

@@ -303,12 +303,15 @@ public class HandleSharePref {
     }
 
     /**
-     * Stored text that does not parse as a JSON array prints a stack trace and returns null, so
-     * callers must handle null.
+     * Returns null when nothing is saved yet. Stored text that does not parse as a JSON array
+     * prints a stack trace and returns null too, so callers must handle null.
      */
     public static JSONArray getMenuIdsArray(Context c) {
         SharedPreferences prefs = c.getSharedPreferences(AppConstants.MENU_IDS, Context.MODE_PRIVATE);
         try {
+            if (prefs.getString(AppConstants.MENU_IDS, null) == null) {
+                return null;
+            }
             return new JSONArray(prefs.getString(AppConstants.MENU_IDS, null));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -319,6 +322,9 @@ public class HandleSharePref {
     public static JSONObject getMenuData(Context c, String itemId) {
         SharedPreferences prefs = c.getSharedPreferences(AppConstants.MENU_DATA, Context.MODE_PRIVATE);
         try {
+            if (prefs.getString(itemId, null) == null) {
+                return null;
+            }
             return new JSONObject(prefs.getString(itemId, null));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -329,6 +335,9 @@ public class HandleSharePref {
     public static JSONObject getAttrData(Context c, String arrayId) {
         SharedPreferences prefs = c.getSharedPreferences(AppConstants.ATTR_DATA, Context.MODE_PRIVATE);
         try {
+            if (prefs.getString(arrayId, null) == null) {
+                return null;
+            }
             return new JSONObject(prefs.getString(arrayId, null));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -363,8 +372,8 @@ public class HandleSharePref {
             // Getting Array of the Items
             JSONArray menus = topLevel.getJSONArray("menus");
             JSONArray IDs = new JSONArray();
-            String itemId = "";
             for (int i = 0; i < menus.length(); i++) {
+                String itemId = "";
                 // Getting Object of Each Item
                 JSONObject item = menus.getJSONObject(i);
                 try {
@@ -378,7 +387,8 @@ public class HandleSharePref {
 
                 } catch (JSONException e) {
                     // An item without a string "id" is left out of the id list and its data is not
-                    // saved, but the loop goes on to its attributes and to the next item.
+                    // saved, but the loop goes on to its attributes, kept under an empty id, and to
+                    // the next item.
                     Log.e(tag, e.toString());
                 }
                 // Getting All the Attributes of Current Item

@@ -110,7 +110,7 @@ public class Utils
 
     /**
      * Returns true only when the remote version is strictly newer. Equal versions, or a failure
-     * parsing the joined number, give false.
+     * parsing a part or the joined number, give false.
      */
     public static boolean compareVersions(String installedVersion, String remoteVersion)
     {
@@ -151,24 +151,29 @@ public class Utils
             remoteVersion = "0.0.0";
         }
 
-        // Each part is zero-padded to three digits and joined, so 2.19.7 becomes 002019007 and the
-        // versions compare as numbers.
-        for (String vA : installedVersion.split("\\."))
-        {
-            finalInstalledVersion.append(String.format(Locale.ENGLISH, "%03d", Integer.parseInt(vA)));
-        }
-
-        for (String vA : remoteVersion.split("\\."))
-        {
-            finalRemoteVersion.append(String.format(Locale.ENGLISH, "%03d", Integer.parseInt(vA)));
-        }
-
-        Timber.d("INSTALLED VERSION " + finalInstalledVersion.toString());
-        Timber.d("REMOTE VERSION " + finalRemoteVersion.toString());
-
-
         try
         {
+            // Each part is zero-padded to three digits and joined, so 2.19.7 becomes 002019007 and
+            // the versions compare as numbers.
+            for (String vA : installedVersion.split("\\."))
+            {
+                finalInstalledVersion.append(String.format(Locale.ENGLISH, "%03d", Integer.parseInt(vA)));
+            }
+
+            for (String vA : remoteVersion.split("\\."))
+            {
+                finalRemoteVersion.append(String.format(Locale.ENGLISH, "%03d", Integer.parseInt(vA)));
+            }
+
+            // Missing parts count as zero, so 2.20.1 compares as 2.20.1.0 against 2.19.7.4.
+            while (finalInstalledVersion.length() < finalRemoteVersion.length())
+                finalInstalledVersion.append("000");
+            while (finalRemoteVersion.length() < finalInstalledVersion.length())
+                finalRemoteVersion.append("000");
+
+            Timber.d("INSTALLED VERSION " + finalInstalledVersion.toString());
+            Timber.d("REMOTE VERSION " + finalRemoteVersion.toString());
+
             if (Long.parseLong(finalRemoteVersion.toString()) > Long.parseLong(finalInstalledVersion.toString()))
             {
                 return true;

@@ -22,6 +22,10 @@ public class UtilsTest extends AppTest {
         assertFalse(Utils.compareVersions("2.19.10", "2.19.7"));
         assertFalse(Utils.compareVersions("2.19.7", "2.19.7 beta"));
         assertTrue(Utils.compareVersions("none", "0.0.1"));
+        assertTrue(Utils.compareVersions("2.19.7.4", "2.20.1"));
+        assertFalse(Utils.compareVersions("2.20.1", "2.20.1.0"));
+        // A part that can't be read, here an empty one before the first dot, gives false.
+        assertFalse(Utils.compareVersions("2.19.6", "v. 2.19.7"));
     }
 
     @Test
