@@ -97,6 +97,8 @@ public class PiecesTest extends AppTest {
         ActivityController<MoreApps> controller = Robolectric.buildActivity(MoreApps.class).setup();
         assertTrue(controller.get().getFragmentManager().findFragmentById(android.R.id.content) instanceof MoreAppsFragmentBase);
         controller.recreate();
+        assertSame(controller.get().getFragmentManager().findFragmentById(android.R.id.content),
+                controller.get().getCurrentFragment());
         // Restored in the container, not added a second time.
         assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof MoreAppsFragmentBase).count());

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.sybefen.generics.R;
 import com.sybefen.generics.model.AppInfoModel;
+import com.sybefen.generics.model.LocalizedAppInfo;
 import com.sybefen.generics.moreapps.MoreAppsListener;
 
 import java.util.List;
@@ -69,8 +70,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.iconImage);
-        holder.titleText.setText(appInfo.getLocalizedAppInfo(locale).getAppName());
-        holder.descriptionText.setText(appInfo.getLocalizedAppInfo(locale).getAppDescription());
+        // An app with no text in the device language, English or Spanish shows empty texts.
+        LocalizedAppInfo localizedAppInfo = appInfo.getLocalizedAppInfo(locale);
+        holder.titleText.setText(localizedAppInfo != null ? localizedAppInfo.getAppName() : "");
+        holder.descriptionText.setText(localizedAppInfo != null ? localizedAppInfo.getAppDescription() : "");
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

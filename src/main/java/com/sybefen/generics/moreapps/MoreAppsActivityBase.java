@@ -22,9 +22,11 @@ public abstract class MoreAppsActivityBase extends AppCompatActivity {
         fragment = getMoreAppsFragment();
 
         // After recreation the fragment manager restores the existing fragment, so adding only to
-        // an empty container avoids stacking a second copy.
+        // an empty container avoids stacking a second copy, and the restored one is kept instead.
         if (fm.findFragmentById(getFragmentContainerId()) == null) {
             fm.beginTransaction().add(getFragmentContainerId(), fragment).commit();
+        } else {
+            fragment = (MoreAppsFragmentBase) fm.findFragmentById(getFragmentContainerId());
         }
     }
 

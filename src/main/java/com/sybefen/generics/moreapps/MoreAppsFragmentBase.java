@@ -56,8 +56,7 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
      * @param noDataImageResource image resource to be used
      */
     public void setNoDataImageResource(int noDataImageResource) {
-        // Only read when a load fails with an empty list. A value set before onActivityCreated is
-        // overwritten there.
+        // Only read when a load fails with an empty list.
         mNoDataImageResource = noDataImageResource;
     }
 
@@ -126,10 +125,11 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Runs on every activity creation, including after rotation of the retained fragment. An
-        // image set earlier is replaced by the default, so call setNoDataImageResource after this
-        // point.
-        mNoDataImageResource = R.drawable.default_no_data_available;
+        // Runs on every activity creation, including after rotation of the retained fragment. The
+        // default applies only while no image has been set.
+        if (mNoDataImageResource == 0) {
+            mNoDataImageResource = R.drawable.default_no_data_available;
+        }
     }
 
     @Override

@@ -70,9 +70,11 @@ public class MoreAppsTest extends AppTest {
             assertTrue(ShadowLog.getLogsForTag("Answers").toString().contains("logSearch Search{query=com.example.game}"));
 
             // Pull to refresh downloads again although the cache is fresh.
-            server.page(PRIMARY, 200, json("com.example.game", "com.example.chess"));
+            // Here neither app has texts in English or Spanish.
+            server.page(PRIMARY, 200, json("com.example.game", "com.example.chess").replace("\"en\"", "\"fr\""));
             tab.onRefresh();
-            await(20000, () -> list.getAdapter().getItemCount() == 2);
+            await(20000, () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+            assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         }
     }
 
