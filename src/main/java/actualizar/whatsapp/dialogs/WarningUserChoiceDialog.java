@@ -34,7 +34,7 @@ public class WarningUserChoiceDialog extends InfoDialogFragment {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View mView = inflater.inflate(R.layout.custom_dialog, null);
 
-        showAgainBox = (CheckBox) mView.findViewById(R.id.cbShowAgain);
+        showAgainBox = mView.findViewById(R.id.cbShowAgain);
 
         builder.setView(mView)
                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -125,10 +125,10 @@ public class BecomeBetaTesterSlide extends Fragment implements ISlidePolicy {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment__slide__betatester, container, false);
-        webView = (WebView) v.findViewById(R.id.webview);
-        Button btnRetry = (Button) v.findViewById(R.id.button_betatesterSlide_retry);
-        noConnectivityLayout = (LinearLayout) v.findViewById(R.id.linearlayout__beta_slide__no_connectivity);
-        progressBar = (ProgressBar) v.findViewById(R.id.pb__beta_slide__closing);
+        webView = v.findViewById(R.id.webview);
+        Button btnRetry = v.findViewById(R.id.button_betatesterSlide_retry);
+        noConnectivityLayout = v.findViewById(R.id.linearlayout__beta_slide__no_connectivity);
+        progressBar = v.findViewById(R.id.pb__beta_slide__closing);
 
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -152,8 +152,8 @@ public class FAQFragment extends ListFragment {
         dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.faq_dialog_view, null, true);
 
-        loadingBar = (ProgressBar) dialogView.findViewById(R.id.progressBar_loadingFaq);
-        faqWebView = (WebView) dialogView.findViewById(R.id.webView_faqs);
+        loadingBar = dialogView.findViewById(R.id.progressBar_loadingFaq);
+        faqWebView = dialogView.findViewById(R.id.webView_faqs);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -76,16 +76,16 @@ public class HomeFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
-        installedVersionText = (TextView) view.findViewById(R.id.textView_installedVersion);
-        newVersionText = (TextView) view.findViewById(R.id.textView_newVersionAvailable);
-        lastVersionText = (TextView) view.findViewById(R.id.textView_lastVersion);
-        lastCheckText = (TextView) view.findViewById(R.id.textView_lastCheck);
-        updateAvailableCard = (CardView) view.findViewById(R.id.cardview_updateAvailable);
-        lastVersionCard = (CardView) view.findViewById(R.id.cardview_lastVersion);
-        versionModeText = (TextView) view.findViewById(R.id.tvVersionMode);
-        checkProgressBar = (ProgressBar) view.findViewById(R.id.progressBar_checkVersion);
-        animationView = (LottieAnimationView) view.findViewById(R.id.animation_view);
-        secondAnimationView = (LottieAnimationView) view.findViewById(R.id.animation_view2);
+        installedVersionText = view.findViewById(R.id.textView_installedVersion);
+        newVersionText = view.findViewById(R.id.textView_newVersionAvailable);
+        lastVersionText = view.findViewById(R.id.textView_lastVersion);
+        lastCheckText = view.findViewById(R.id.textView_lastCheck);
+        updateAvailableCard = view.findViewById(R.id.cardview_updateAvailable);
+        lastVersionCard = view.findViewById(R.id.cardview_lastVersion);
+        versionModeText = view.findViewById(R.id.tvVersionMode);
+        checkProgressBar = view.findViewById(R.id.progressBar_checkVersion);
+        animationView = view.findViewById(R.id.animation_view);
+        secondAnimationView = view.findViewById(R.id.animation_view2);
         // The host activity must be an AdsActivity, or this cast throws ClassCastException when
         // the view is created.
         adsActivity = (AdsActivity) getActivity();

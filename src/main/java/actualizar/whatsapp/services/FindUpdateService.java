@@ -49,11 +49,9 @@ public class FindUpdateService extends IntentService
      */
     public void showNotification(String changelog)
     {
-        String ns = Context.NOTIFICATION_SERVICE;
-
         NotificationCompat.Builder mBuilder;
         NotificationManager mNotifyMgr
-                = (NotificationManager) getSystemService(ns);
+                = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String title = getResources().getString(R.string.new_update);
         String text = getResources().getString(R.string.update_whatsapp);
@@ -152,8 +150,7 @@ public class FindUpdateService extends IntentService
             if (Utils.updateStatus(FindUpdateService.this))
             {
 
-                String changelog = "";
-                showNotification(changelog);
+                showNotification("");
 
             }
 

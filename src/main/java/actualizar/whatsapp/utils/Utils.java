@@ -300,11 +300,9 @@ public class Utils
                 .blockingSubscribe(
                         s ->
                         {
-                            String version = s;
-
                             // Removes the "WhatsApp Messenger " prefix and any parenthesised text.
                             // Leftover spaces are stripped later by compareVersions.
-                            version = universal ?
+                            String version = universal ?
                                     s.replaceAll("WhatsApp Messenger |\\(.*\\)", "") :
                                     s.replaceAll("Version ", "").trim();
 

@@ -68,7 +68,7 @@ public class AdManager {
        // container is missing or the unit id is empty, and then nothing is loaded.
        if(activityRef != null && !activityRef.get().isFinishing()) {
 
-            ViewGroup adsContainer = (ViewGroup) activityRef.get().findViewById(containerId);
+            ViewGroup adsContainer = activityRef.get().findViewById(containerId);
 
             if(adsContainer != null && !TextUtils.isEmpty(nativeAdUnitId)) {
                 nativeAdView = new NativeExpressAdView(activityRef.get().getApplicationContext());

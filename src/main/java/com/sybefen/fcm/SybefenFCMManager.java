@@ -79,7 +79,7 @@ public class SybefenFCMManager {
         // It counts as a fresh install when the install time equals the last update time, meaning
         // the app was never updated. A fresh install skips migration.
         boolean isFreshInstall = PackageUtils.getPackageInstallationTime(this.context.getPackageManager(), this.context.getPackageName())
-                != PackageUtils.getPackageUpdateTime(this.context.getPackageManager(), this.context.getPackageName()) ? false : true;
+                == PackageUtils.getPackageUpdateTime(this.context.getPackageManager(), this.context.getPackageName());
 
         if (isFreshInstall) {
             Timber.d("It is a fresh install");

@@ -39,10 +39,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     private OnFcmMessage fcmListener;
 
     /**
-     * Orders apps by installation time, earliest first. Its compare() casts its arguments and so
-     * only accepts RelevantFcmApp.
+     * Orders apps by installation time, earliest first.
      */
-    private static class RelevantAppComparator implements Comparator {
+    private static class RelevantAppComparator implements Comparator<RelevantFcmApp> {
 
         private PackageManager packageManager;
 
@@ -51,8 +50,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         }
 
         @Override
-        public int compare(Object o1, Object o2) {
-            return compareInstallTime((RelevantFcmApp) o1, (RelevantFcmApp) o2);
+        public int compare(RelevantFcmApp o1, RelevantFcmApp o2) {
+            return compareInstallTime(o1, o2);
         }
 
 
@@ -272,7 +271,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             /* Configure Date/Time to Set the Sound and/or vibration on or OFF */
             int currentHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
             // Sound and vibration are allowed from 10:00 up to 22:59 local time.
-            boolean soundVibrationAvailable = ((currentHour >= 10) && (currentHour < 23)) ? true : false;
+            boolean soundVibrationAvailable = (currentHour >= 10) && (currentHour < 23);
 
             if (soundVibrationAvailable) {
                 if (message.isSoundEnabled()) {

@@ -104,9 +104,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.MoreAp
             super(itemView);
             // The root of item_base_more_apps must be a CardView, or this cast throws.
             cardView = (CardView) itemView;
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            descriptionText = (TextView) itemView.findViewById(R.id.tvDescription);
-            iconImage = (ImageView) itemView.findViewById(R.id.ivIcon);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            descriptionText = itemView.findViewById(R.id.tvDescription);
+            iconImage = itemView.findViewById(R.id.ivIcon);
         }
     }
 }

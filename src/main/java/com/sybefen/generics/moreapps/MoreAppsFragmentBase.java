@@ -90,11 +90,11 @@ public class MoreAppsFragmentBase extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_base_more_apps, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        llNoDataAvailable = (LinearLayout) view.findViewById(R.id.llNoDataAvailable);
-        mIvNoDataAvailable = (ImageView) view.findViewById(R.id.ivNoDataAvailable);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
+        mProgressBar = view.findViewById(R.id.progressBar);
+        llNoDataAvailable = view.findViewById(R.id.llNoDataAvailable);
+        mIvNoDataAvailable = view.findViewById(R.id.ivNoDataAvailable);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipeRefresh);
         return view;
     }
 

@@ -260,7 +260,7 @@ public class MoreAppsManager {
                         for (AppInfoModel app : appInfoModels) {
                             // downloadOnly stores the original-size icons in Glide's disk cache,
                             // so the list can show them later without waiting.
-                            Glide.with((Context) context)
+                            Glide.with(context)
                                     .load(app.getThumbnail())
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
                         }
