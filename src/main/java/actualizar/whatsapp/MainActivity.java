@@ -3,6 +3,7 @@ package actualizar.whatsapp;
 import actualizar.whatsapp.fragments.FAQFragment;
 import actualizar.whatsapp.fragments.HomeFragment;
 import actualizar.whatsapp.fragments.MoreAppFragment;
+import actualizar.whatsapp.preferences.AppConstants;
 import actualizar.whatsapp.preferences.HandleSharePref;
 import actualizar.whatsapp.services.FindUpdateService;
 import actualizar.whatsapp.utils.Utils;
@@ -259,15 +260,15 @@ public class MainActivity extends SafeguardedActivity implements AdsActivity, FA
         @Override
         public Fragment getItem(int position) {
             switch (position) {
-                case 0: {
+                case AppConstants.SECTION_FAQ: {
                     if (faqFragment == null) { faqFragment = new FAQFragment(); }
                     return faqFragment;
                 }
-                case 1: {
+                case AppConstants.SECTION_HOME: {
                     if (homeFragment == null) { homeFragment = new HomeFragment(); }
                     return  homeFragment;
                 }
-                // Any position other than 0 or 1 gets the more-apps fragment.
+                // Any other position gets the more-apps fragment.
                 default: {
                     if (moreAppsFragment == null) { moreAppsFragment = new MoreAppFragment(); }
                     return moreAppsFragment;
@@ -283,9 +284,9 @@ public class MainActivity extends SafeguardedActivity implements AdsActivity, FA
         @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
-                case 0: return context.getString(R.string.title_section_faq);
-                case 1: return context.getString(R.string.title_section_home);
-                case 2: return context.getString(R.string.title_section_complements);
+                case AppConstants.SECTION_FAQ: return context.getString(R.string.title_section_faq);
+                case AppConstants.SECTION_HOME: return context.getString(R.string.title_section_home);
+                case AppConstants.SECTION_COMPLEMENTS: return context.getString(R.string.title_section_complements);
                 // Positions beyond the three known tabs have no title.
                 default: return null;
             }

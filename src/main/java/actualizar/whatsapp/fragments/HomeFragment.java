@@ -223,15 +223,13 @@ public class HomeFragment extends Fragment {
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void onCheckVersionUpdateStatus(FindUpdateService.RequestStatus status) {
         Timber.v("onCheckVersionUpdateStatus - status: %d", status.getStatus());
-        // 0 means the request started and 1 means it ended. Any other value is ignored.
+        // Statuses other than start and finish are ignored.
         switch (status.getStatus()) {
-            // request started
-            case 0: {
+            case FindUpdateService.RequestStatus.CHECK_START: {
                 checkProgressBar.setVisibility(View.VISIBLE);
                 break;
             }
-            // request ended
-            case 1: {
+            case FindUpdateService.RequestStatus.CHECK_FINISH: {
                 refreshVersionInfo();
                 checkProgressBar.setVisibility(View.INVISIBLE);
                 break;
