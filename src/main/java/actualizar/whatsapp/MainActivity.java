@@ -63,10 +63,10 @@ public class MainActivity extends SafeguardedActivity implements AdsActivity, FA
      * MyApplication.onCreate also schedules it on every process start.
      */
     private void initFirstLaunch() {
-        if (HandleSharePref.getFirsTimeLaunched(this)) {
+        if (HandleSharePref.getFirstTimeLaunched(this)) {
             startActivity(new Intent(this, IntroActivity.class));
             Utils.scheduleAlarm(this);
-            HandleSharePref.saveFirsTimeLaunched(this, false);
+            HandleSharePref.saveFirstTimeLaunched(this, false);
         }
 
         Utils.getWhatsAppVersionName(this);

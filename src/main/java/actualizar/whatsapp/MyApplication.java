@@ -26,8 +26,8 @@ public class MyApplication extends SybefenApplication {
      * Forwards Timber logs to Crashlytics. VERBOSE is dropped and DEBUG and above are kept, so the
      * base class's Timber.d init messages are recorded.
      */
-    private static class CrashyaTree extends Timber.Tree {
-        CrashyaTree() {
+    private static class CrashlyticsTree extends Timber.Tree {
+        CrashlyticsTree() {
             // The user identifier is set once, when the tree is planted, from the Firebase
             // instance ID.
             Crashlytics.setUserIdentifier(FirebaseInstanceId.getInstance().getId());
@@ -84,7 +84,7 @@ public class MyApplication extends SybefenApplication {
         // Crashlytics and the tree must exist before super.onCreate, so that logs from the base
         // class's init steps reach Crashlytics.
         Fabric.with(this, new Crashlytics());
-        Timber.plant(new CrashyaTree());
+        Timber.plant(new CrashlyticsTree());
         super.onCreate();
 
         // Initialize Network manager

@@ -69,7 +69,7 @@ public class SplashActivityTest extends AppTest {
             assertTrue(splash.isFinishing());
             // The third press reaches the threshold: the ad is shown, then the points start again.
             assertEquals(press < 3 ? press : 0, ads.getCurrentPointsToInterstitial(), 0);
-            assertEquals(press < 3, ads.getLasTimeInterstitialShowed() == 0);
+            assertEquals(press < 3, ads.getLastTimeInterstitialShowed() == 0);
         }
     }
 

@@ -118,14 +118,14 @@ public class HandleSharePref {
     }
 
     //salva string
-    public static void saveWhatsAppGooplePlayVersion(Context context, String vers) {
+    public static void saveWhatsAppGooglePlayVersion(Context context, String vers) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(AppConstants.WHATS_APP_GOOGLE_PLAY_VERS, vers);
         editor.apply();
     }
 
     //salva string
-    public static void saveWhatsAppGooplePlayWhatsNew(Context context, String whatsNew) {
+    public static void saveWhatsAppGooglePlayWhatsNew(Context context, String whatsNew) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putString(AppConstants.GOOGLE_PLAY_WHATS_NEW, whatsNew);
         editor.apply();
@@ -177,14 +177,14 @@ public class HandleSharePref {
     }
 
     //salva boolean
-    public static void saveFirsTimeLaunched(Context context, boolean value) {
+    public static void saveFirstTimeLaunched(Context context, boolean value) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putBoolean(AppConstants.FIRST_TIME_LAUNCHED, value);
         editor.apply();
     }
 
     //return boolean
-    public static boolean getFirsTimeLaunched(Context context) {
+    public static boolean getFirstTimeLaunched(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         return prefs.getBoolean(AppConstants.FIRST_TIME_LAUNCHED, true);
     }

@@ -78,7 +78,7 @@ public abstract class BaseCustomLoaderTask<Params, Progress, Result> extends Asy
             result = doInBackgroundCustom(params);
         } catch (Exception e)
         {
-            notifyErrorOcurred();
+            notifyErrorOccurred();
             Timber.e(e.toString());
         }
         return result;
@@ -144,14 +144,14 @@ public abstract class BaseCustomLoaderTask<Params, Progress, Result> extends Asy
      * Logs with the caller's tag only when logError is true. It replaces the error message with
      * the given resource.
      */
-    protected void notifyErrorOcurred(int titleResId, Exception exception, boolean logError, String tag)
+    protected void notifyErrorOccurred(int titleResId, Exception exception, boolean logError, String tag)
     {
         if(logError) Log.e(tag, exception.toString());
         this.errorOccurred = true;
         this.errorMessage = context.getString(titleResId);
     }
 
-    protected void notifyErrorOcurred(int titleResId)
+    protected void notifyErrorOccurred(int titleResId)
     {
         this.errorOccurred = true;
         this.errorMessage = context.getString(titleResId);
@@ -160,7 +160,7 @@ public abstract class BaseCustomLoaderTask<Params, Progress, Result> extends Asy
     /**
      * Keeps the current error message: either the generic default or the one set by setErrorMsg.
      */
-    protected void notifyErrorOcurred()
+    protected void notifyErrorOccurred()
     {
         this.errorOccurred = true;
     }

@@ -12,7 +12,7 @@ public class HapticTouchListener implements View.OnTouchListener
         this.feedbackType = feedbackType;
     }
 
-    public int getFeedBakcType()
+    public int getFeedbackType()
     {
         return this.feedbackType;
     }
@@ -26,7 +26,7 @@ public class HapticTouchListener implements View.OnTouchListener
     {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
         {
-            view.performHapticFeedback(getFeedBakcType());
+            view.performHapticFeedback(getFeedbackType());
             return false;
         }
 

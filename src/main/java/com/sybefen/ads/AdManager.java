@@ -267,7 +267,7 @@ public class AdManager {
     }
 
     private long getLastInterstitialTime() {
-        return preferencesManager.getLasTimeInterstitialShowed();
+        return preferencesManager.getLastTimeInterstitialShowed();
     }
 
     public void resumeAds() {

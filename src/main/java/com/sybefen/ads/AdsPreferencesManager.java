@@ -32,10 +32,9 @@ public class AdsPreferencesManager {
     /**
      * Save the time the last interstitial was shown
      */
-    public void saveLastTimeShowedInterstitial(long points) {
-        // The value is epoch milliseconds from System.currentTimeMillis, despite the parameter
-        // name.
-        preferences.edit().putLong(ADS_INTERSTITIAL_LAST_TIME_SHOWED, points).apply();
+    public void saveLastTimeShowedInterstitial(long time) {
+        // The value is epoch milliseconds from System.currentTimeMillis.
+        preferences.edit().putLong(ADS_INTERSTITIAL_LAST_TIME_SHOWED, time).apply();
     }
 
     /**
@@ -71,7 +70,7 @@ public class AdsPreferencesManager {
         return preferences.getInt(ADS_POINTS_TO_SHOW_INTERSTITIAL, defaultAmount);
     }
 
-    public long getLasTimeInterstitialShowed() {
+    public long getLastTimeInterstitialShowed() {
         // Returns 0 when no interstitial was ever recorded.
         return preferences.getLong(ADS_INTERSTITIAL_LAST_TIME_SHOWED, 0);
     }

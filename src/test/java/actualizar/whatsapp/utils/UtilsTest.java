@@ -32,11 +32,11 @@ public class UtilsTest extends AppTest {
     public void latestVersionAndUpdateStatusWeighBothSources() {
         Context app = RuntimeEnvironment.getApplication();
         HandleSharePref.saveWhatsAppWhatsAppBetaVersion(app, "2.19.10 ");
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.19.11");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.19.11");
         Utils.latestVersion(app);
         assertEquals("2.19.11", HandleSharePref.getLatestVersionAvailable(app));
         assertTrue(HandleSharePref.getGooglePlayIsLatest(app));
-        HandleSharePref.saveWhatsAppGooplePlayVersion(app, "2.19.10");
+        HandleSharePref.saveWhatsAppGooglePlayVersion(app, "2.19.10");
         Utils.latestVersion(app);
         assertEquals("2.19.10", HandleSharePref.getLatestVersionAvailable(app));
         assertFalse(HandleSharePref.getGooglePlayIsLatest(app));
